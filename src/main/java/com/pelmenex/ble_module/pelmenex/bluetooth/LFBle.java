@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.alibaba.json.JSON;
+import com.alibaba.fastjson.JSON;
 import com.pelmenex.ble_module.pelmenex.bean.LFWeightData;
-import com.pelmenex.ble_module.zg_ble.data.DateUtil;
-import com.pelmenex.lib_common.network.utils.JsonUtils;
+import com.pelmenex.device_module.common.utils.JsonUtils;
+import com.pelmenex.lib_common.date.DateUtil;
 import com.peng.ppscalelibrary.BleManager.Interface.BleDataProtocoInterface;
 import com.peng.ppscalelibrary.BleManager.Manager.BleManager;
 import com.peng.ppscalelibrary.BleManager.Model.BleDeviceModel;
@@ -166,7 +166,7 @@ public class LFBle {
         this.mUnit      = unit;
         BleUserModel userModel = new BleUserModel(180, 18, BleEnum.BleSex.Male, getBleUnit(mUnit), 0);
 
-        BleDeviceModel bleDeviceModel = new BleDeviceModel(name, mac);
+        BleDeviceModel bleDeviceModel = new BleDeviceModel(mac, name);
         List<BleDeviceModel> mDeviceList = new ArrayList<>();
         mDeviceList.add(bleDeviceModel);
 

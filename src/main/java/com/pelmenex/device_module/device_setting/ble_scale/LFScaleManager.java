@@ -55,6 +55,7 @@ public class LFScaleManager {
     }
 
     public void initLFBle(Context context) {
+        LFBle.getInstance().initBleManager(context);
     }
 
     public void notSearchLfDevice() {
@@ -89,7 +90,7 @@ public class LFScaleManager {
     }
 
     public void saveWeightTb(LFPeopleGeneral lfWeightData, BleDeviceModel mDevice) {
-
+        saveOneWeightToTb(ContextUtil.getLUID(), lfWeightData, mDevice);
     }
 
     /**
