@@ -108,10 +108,7 @@ public class BleManager {
     }
 
     private List<Record> memory(String mac) {
-        if (!stored.containsKey(mac)) {
-            stored.put(mac, new ArrayList<Record>());
-        }
-        return stored.get(mac);
+        return stored.computeIfAbsent(mac, key -> new ArrayList<>());
     }
 
     /** The reading as the scale reports it to the scan's user, weight in the scan's unit. */
