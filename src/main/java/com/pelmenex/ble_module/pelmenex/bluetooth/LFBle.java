@@ -113,14 +113,16 @@ public class LFBle {
             return;
         }
         isInfinite = true;
-        // Only this local list is searched. The field mDeviceList and mUnit keep their previous
-        // values.
+        // The field mDeviceList keeps only this device too, so auto-reconnect searches for it.
+        // mUnit keeps its previous value.
         List<BleDeviceModel> mDeviceList = new ArrayList<>();
         // Every search sends this same fixed user profile, and only the unit varies.
         BleUserModel userModel = new BleUserModel(180, 18, BleEnum.BleSex.Male, getBleUnit(mUnit), 0);
         if(mDeviceModel != null) {
             this.mBleDeviceModel = mDeviceModel;
             mDeviceList.add(mDeviceModel);
+            this.mDeviceList.clear();
+            this.mDeviceList.add(mDeviceModel);
             searchLfDevice(false, mDeviceList, userModel);
         } else{
             searchLfDevice(true, mDeviceList, userModel);

@@ -181,6 +181,7 @@ public class LFScaleManager {
             float weight1 = new BigDecimal(weight).setScale(1, RoundingMode.HALF_UP).floatValue();
             if(lfWeightData.getImpedance() > 0) {//如果阻抗值大于0，说明有赤脚脂肪仪数据
                 HTPeopleGeneral peopleGeneral = new HTPeopleGeneral(weight, height, gender, age, lfWeightData.getImpedance());
+                peopleGeneral.getBodyfatParameters();
                 DataSet set = new DataSet();
                 if (weight1 == 0) {
                     continue;
@@ -348,6 +349,7 @@ public class LFScaleManager {
                     continue;
                 }
                 set.setWeight(weight1);
+                set.setHeight((int) height);
                 set.setVisceralFat(0);
                 set.setImpedance(0);
                 set.setWater(0);

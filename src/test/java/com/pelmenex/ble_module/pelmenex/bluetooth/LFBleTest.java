@@ -100,14 +100,18 @@ public class LFBleTest {
         ble.bindDeviceReTimeOut(new BleDeviceModel("J4:02", "Chosen"));
         scale.stepOn("J4:04", "Other", 50, 0);
         scale.stepOn("J4:02", "Chosen", 51, 0);
+        Broadcasts.idle();
+        // The records have ended, the link dropped and the rescan looks for the chosen scale again.
+        scale.stepOn("J4:02", "Chosen", 51.5, 0);
         ble.bindDeviceReTimeOut(null);
         scale.stepOn("J4:03", "Other", 52, 0);
         Broadcasts.idle();
 
-        assertEquals(3, broadcasts.weights.size());
+        assertEquals(4, broadcasts.weights.size());
         assertEquals("J4:01", broadcasts.weights.get(0).getString("mac"));
         assertEquals("J4:02", broadcasts.weights.get(1).getString("mac"));
-        assertEquals("J4:03", broadcasts.weights.get(2).getString("mac"));
+        assertEquals(51.5, broadcasts.weights.get(2).getDoubleValue("weight"), 0);
+        assertEquals("J4:03", broadcasts.weights.get(3).getString("mac"));
     }
 
     @Test
