@@ -106,26 +106,26 @@ public class LFBle {
 
     /**
      * 绑定设备时已经创建了对象，当前单例还未重连，开始重连
-     * @param mDeviceModel
+     * @param deviceModel
      */
-    public void bindDeviceReTimeOut(BleDeviceModel mDeviceModel){
+    public void bindDeviceReTimeOut(BleDeviceModel deviceModel){
         if(bleManager == null){
             return;
         }
         isInfinite = true;
         // The field mDeviceList keeps only this device too, so auto-reconnect searches for it.
         // mUnit keeps its previous value.
-        List<BleDeviceModel> mDeviceList = new ArrayList<>();
+        List<BleDeviceModel> deviceList = new ArrayList<>();
         // Every search sends this same fixed user profile, and only the unit varies.
         BleUserModel userModel = new BleUserModel(180, 18, BleEnum.BleSex.Male, getBleUnit(mUnit), 0);
-        if(mDeviceModel != null) {
-            this.mBleDeviceModel = mDeviceModel;
-            mDeviceList.add(mDeviceModel);
+        if(deviceModel != null) {
+            this.mBleDeviceModel = deviceModel;
+            deviceList.add(deviceModel);
             this.mDeviceList.clear();
-            this.mDeviceList.add(mDeviceModel);
-            searchLfDevice(false, mDeviceList, userModel);
+            this.mDeviceList.add(deviceModel);
+            searchLfDevice(false, deviceList, userModel);
         } else{
-            searchLfDevice(true, mDeviceList, userModel);
+            searchLfDevice(true, deviceList, userModel);
         }
     }
 
@@ -142,7 +142,7 @@ public class LFBle {
         this.mUnit      = unit;
         BleUserModel userModel = new BleUserModel(180, 18, BleEnum.BleSex.Male, getBleUnit(mUnit), 0);
 
-        List<BleDeviceModel> mDeviceList = new ArrayList<>();
+        List<BleDeviceModel> deviceList = new ArrayList<>();
         // The field is cleared so that later automatic reconnects search with an empty list in
         // binding mode.
         if(this.mDeviceList == null){
@@ -150,7 +150,7 @@ public class LFBle {
         }
 
         this.mDeviceList.clear();
-        searchLfDevice(true, mDeviceList, userModel);
+        searchLfDevice(true, deviceList, userModel);
     }
 
 
@@ -169,8 +169,8 @@ public class LFBle {
         BleUserModel userModel = new BleUserModel(180, 18, BleEnum.BleSex.Male, getBleUnit(mUnit), 0);
 
         BleDeviceModel bleDeviceModel = new BleDeviceModel(mac, name);
-        List<BleDeviceModel> mDeviceList = new ArrayList<>();
-        mDeviceList.add(bleDeviceModel);
+        List<BleDeviceModel> deviceList = new ArrayList<>();
+        deviceList.add(bleDeviceModel);
 
         if(this.mDeviceList == null){
             this.mDeviceList = new ArrayList<>();
@@ -179,7 +179,7 @@ public class LFBle {
         // The field keeps only this device, so auto-reconnect searches for it alone.
         this.mDeviceList.clear();
         this.mDeviceList.add(bleDeviceModel);
-        searchLfDevice(false, mDeviceList, userModel);
+        searchLfDevice(false, deviceList, userModel);
     }
 
 
@@ -196,8 +196,8 @@ public class LFBle {
         this.mUnit      = unit;
         BleUserModel userModel = new BleUserModel(180, 18, BleEnum.BleSex.Male, getBleUnit(mUnit), 0);
 
-        List<BleDeviceModel> mDeviceList = new ArrayList<>();
-        mDeviceList.add(deviceModel);
+        List<BleDeviceModel> deviceList = new ArrayList<>();
+        deviceList.add(deviceModel);
 
         if(this.mDeviceList == null){
             this.mDeviceList = new ArrayList<>();
@@ -205,7 +205,7 @@ public class LFBle {
 
         this.mDeviceList.clear();
         this.mDeviceList.add(deviceModel);
-        searchLfDevice(false, mDeviceList, userModel);
+        searchLfDevice(false, deviceList, userModel);
     }
 
     /**
@@ -221,7 +221,7 @@ public class LFBle {
     }
 
 
-    private void searchLfDevice(boolean isBinding, List<BleDeviceModel> mDeviceList, BleUserModel bleUserModel) {
+    private void searchLfDevice(boolean isBinding, List<BleDeviceModel> deviceList, BleUserModel bleUserModel) {
         // Set before the null check, so autoSearchLfDevice repeats this mode even when nothing is
         // searched.
         this.mIsBinding = isBinding;
@@ -234,7 +234,7 @@ public class LFBle {
         handler.postDelayed(searchTimeoutRunnable, searchTimeout * 1000);
         bleManager.stopSearch();
         KLog.e("no2855--> 乐福体脂称注册成功---" + isBinding);
-        bleManager.searchDevice(isBinding, mDeviceList, bleUserModel, new BleDataProtocoInterface() {
+        bleManager.searchDevice(isBinding, deviceList, bleUserModel, new BleDataProtocoInterface() {
             @Override
             public void lockedData(LFPeopleGeneral general, BleDeviceModel deviceModel) {
                 KLog.e("no2855--> 返回的体重数据: " + JsonUtils.toJson(general));
@@ -242,8 +242,7 @@ public class LFBle {
                 // Only stops scanning and keeps the link open so history records can still arrive.
                 // The search timeout stays posted.
                 stopSearchDevice(false);
-                DateUtil mDateUtil = new DateUtil(System.currentTimeMillis(), false);
-                LFWeightData data = new LFWeightData(deviceModel.getDeviceMac(), deviceModel.getDeviceName(), general.lfWeightKg, mDateUtil.getYyyyMMdd_HHmmssDate(), mUnit, general.getImpedance());
+                LFWeightData data = new LFWeightData(deviceModel.getDeviceMac(), deviceModel.getDeviceName(), general.lfWeightKg, new DateUtil(System.currentTimeMillis(), false).getYyyyMMdd_HHmmssDate(), mUnit, general.getImpedance());
                 // 0 marks a live measurement, and 1 (in historyData) marks a history record.
                 data.setWeightType(0);
                 sendLFWeightBroadcast(data);
