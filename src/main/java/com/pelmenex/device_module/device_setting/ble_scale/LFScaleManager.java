@@ -66,11 +66,11 @@ public class LFScaleManager {
      * Each uid keeps at most one scale row. Any earlier binding is removed before the new one is
      * saved.
      */
-    public void saveLFTb(long uid, String device_name, String device_uuid) {
+    public void saveLFTb(long uid, String device_name, String device_mac) {
         DataSupport.deleteAll(TB_Lf_scale.class, "uid=?", String.valueOf(uid));
         TB_Lf_scale scale = new TB_Lf_scale();
         scale.setUid(uid);
-        scale.setDevice_mac(device_uuid);
+        scale.setDevice_mac(device_mac);
         scale.setDevice_name(device_name);
         scale.save();
     }
@@ -89,33 +89,33 @@ public class LFScaleManager {
         return null;
     }
 
-    public void saveWeightTb(LFPeopleGeneral lfWeightData, BleDeviceModel mDevice) {
-        saveOneWeightToTb(ContextUtil.getLUID(), lfWeightData, mDevice);
+    public void saveWeightTb(LFPeopleGeneral lfWeightData, BleDeviceModel device) {
+        saveOneWeightToTb(ContextUtil.getLUID(), lfWeightData, device);
     }
 
     /**
      * 使用历史数据进行归档
      * @param uid
      * @param lfWeightData
-     * @param mDevice
+     * @param device
      */
-    public void accessWeight(long uid, LFPeopleGeneral lfWeightData, final BleDeviceModel mDevice, int unit){
-        List<Long> useWights = new ArrayList<>();
+    public void accessWeight(long uid, LFPeopleGeneral lfWeightData, final BleDeviceModel device, int unit){
+        List<Long> userUids = new ArrayList<>();
 
         //获取当前绑定账户
         List<TB_WeightUser> weightUsers = DataSupport.findAll(TB_WeightUser.class);
         for (int i = 0; i < weightUsers.size(); i++) {
-            useWights.add(weightUsers.get(i).getUid());
+            userUids.add(weightUsers.get(i).getUid());
         }
         //如果没有绑定，返回
-        if(useWights.size()==0)return;
+        if(userUids.size()==0)return;
 
         Map<Long, List<DataSet>> dataSets = new HashMap<>();
         //获取当前绑定称的用户历史记录
-        for (int i = 0; i < useWights.size(); i++) {
+        for (int i = 0; i < userUids.size(); i++) {
             // Only the 30 newest records per user are used as matching history. Zero-weight
             // records are dropped, and a user with none left gets no entry in dataSets.
-            List<TB_Weight> weights = DataSupport.where("uid=?", String.valueOf(useWights.get(i))).order("timeStamp desc").limit(30).find(TB_Weight.class); //查询降序前30
+            List<TB_Weight> weights = DataSupport.where("uid=?", String.valueOf(userUids.get(i))).order("timeStamp desc").limit(30).find(TB_Weight.class); //查询降序前30
             List<DataSet> sets = new ArrayList<>();
             for (int j = 0; j < weights.size(); j++) {
                 DataSet set = new DataSet();
@@ -134,13 +134,13 @@ public class LFScaleManager {
                 sets.add(set);
             }
             if(sets.size()!=0) {
-                dataSets.put(useWights.get(i), sets);
+                dataSets.put(userUids.get(i), sets);
             }
         }
         //遍历所有账号，获取身高年龄和性别等等信息 并对本次体重进行计算
         Map<Long, DataSet> currentWeightData = new HashMap<>();
-        for (int i = 0; i < useWights.size(); i++) {
-            TB_WeightUser tb_weightUser = DataSupport.where("uid=?", String.valueOf(useWights.get(i))).findFirst(TB_WeightUser.class);
+        for (int i = 0; i < userUids.size(); i++) {
+            TB_WeightUser tb_weightUser = DataSupport.where("uid=?", String.valueOf(userUids.get(i))).findFirst(TB_WeightUser.class);
             if(tb_weightUser == null)continue;
             String birthday = tb_weightUser.getBirthday();  //年龄生日
             float height = (float) tb_weightUser.getHeight(); //身高 CM
@@ -178,15 +178,15 @@ public class LFScaleManager {
             }
             // The weight is rounded half-up to one decimal for matching, so 65.25 becomes 65.3.
             // Anything under 0.05 becomes 0 and that user is skipped below.
-            float weight1 = new BigDecimal(weight).setScale(1, RoundingMode.HALF_UP).floatValue();
+            float roundedWeight = new BigDecimal(weight).setScale(1, RoundingMode.HALF_UP).floatValue();
             if(lfWeightData.getImpedance() > 0) {//如果阻抗值大于0，说明有赤脚脂肪仪数据
                 HTPeopleGeneral peopleGeneral = new HTPeopleGeneral(weight, height, gender, age, lfWeightData.getImpedance());
                 peopleGeneral.getBodyfatParameters();
                 DataSet set = new DataSet();
-                if (weight1 == 0) {
+                if (roundedWeight == 0) {
                     continue;
                 }
-                set.setWeight(weight1);
+                set.setWeight(roundedWeight);
                 set.setVisceralFat(peopleGeneral.htVFAL);
                 set.setImpedance(peopleGeneral.htZTwoLegs);
                 set.setWater(peopleGeneral.htWaterPercentage);
@@ -195,13 +195,13 @@ public class LFScaleManager {
                 set.setBmi(peopleGeneral.htBMI);
                 set.setCalorie(peopleGeneral.htBMR);
                 set.setBodyFat(peopleGeneral.htBodyfatPercentage);
-                currentWeightData.put(useWights.get(i), set);
+                currentWeightData.put(userUids.get(i), set);
             }else{
                 DataSet set = new DataSet();
-                if (weight1 == 0) {
+                if (roundedWeight == 0) {
                     continue;
                 }
-                set.setWeight(weight1);
+                set.setWeight(roundedWeight);
                 set.setVisceralFat(0);
                 set.setImpedance(0);
                 set.setWater(0);
@@ -210,15 +210,15 @@ public class LFScaleManager {
                 set.setBmi(0);
                 set.setCalorie(0);
                 set.setBodyFat(0);
-                currentWeightData.put(useWights.get(i), set);
+                currentWeightData.put(userUids.get(i), set);
             }
 
             //归档算法准备数据
         }
-        AutoWeight weight = new AutoWeight();
+        AutoWeight autoWeight = new AutoWeight();
         KLog.e(JsonUtils.toJson(dataSets));
         KLog.e(JsonUtils.toJson(currentWeightData));
-        Long aLong = weight.getMinDis(dataSets, currentWeightData);//返回距离最小的用户UID
+        Long matchedUid = autoWeight.getMinDis(dataSets, currentWeightData);//返回距离最小的用户UID
         // The same unit conversion is applied again and written back into lfWeightData, so both
         // save paths receive kg.
         double weight_result = lfWeightData.lfWeightKg;
@@ -235,12 +235,12 @@ public class LFScaleManager {
         lfWeightData.setLfWeightKg(weight_result);
         // A null result keeps the reading as unarchived. Otherwise it is archived straight to the
         // chosen user with the scale's own body values.
-        if(null == aLong){
-            KLog.i("no2855小林返回的UID:===================================================================================" + aLong);
-            saveOneWeightToRaw(uid, lfWeightData, mDevice);
+        if(null == matchedUid){
+            KLog.i("no2855小林返回的UID:===================================================================================" + matchedUid);
+            saveOneWeightToRaw(uid, lfWeightData, device);
         }else{
-            saveOneWeightToTb(aLong,lfWeightData,mDevice);
-            KLog.i("no2855小林返回的UID:===================================================================================" + aLong);
+            saveOneWeightToTb(matchedUid,lfWeightData,device);
+            KLog.i("no2855小林返回的UID:===================================================================================" + matchedUid);
         }
     }
 
@@ -257,20 +257,20 @@ public class LFScaleManager {
             }
         }
 
-        List<Long> useWights = new ArrayList<>();
+        List<Long> userUids = new ArrayList<>();
 
         //获取当前绑定账户
         List<TB_WeightUser> weightUsers = DataSupport.findAll(TB_WeightUser.class);
         for (int i = 0; i < weightUsers.size(); i++) {
-            useWights.add(weightUsers.get(i).getUid());
+            userUids.add(weightUsers.get(i).getUid());
         }
         //如果没有绑定，返回
-        if(useWights.size()==0)return;
+        if(userUids.size()==0)return;
 
         Map<Long, List<DataSet>> dataSets = new HashMap<>();
         //获取当前绑定称的用户历史记录
-        for (int i = 0; i < useWights.size(); i++) {
-            List<TB_Weight> weights = DataSupport.where("uid=?", String.valueOf(useWights.get(i))).order("timeStamp desc").limit(30).find(TB_Weight.class); //查询降序前30
+        for (int i = 0; i < userUids.size(); i++) {
+            List<TB_Weight> weights = DataSupport.where("uid=?", String.valueOf(userUids.get(i))).order("timeStamp desc").limit(30).find(TB_Weight.class); //查询降序前30
             List<DataSet> sets = new ArrayList<>();
             for (int j = 0; j < weights.size(); j++) {
                 DataSet set = new DataSet();
@@ -290,13 +290,13 @@ public class LFScaleManager {
                 sets.add(set);
             }
             if(sets.size()!=0) {
-                dataSets.put(useWights.get(i), sets);
+                dataSets.put(userUids.get(i), sets);
             }
         }
         //遍历所有账号，获取身高年龄和性别等等信息 并对本次体重进行计算
         Map<Long, DataSet> currentWeightData = new HashMap<>();
-        for (int i = 0; i < useWights.size(); i++) {
-            TB_WeightUser tb_weightUser = DataSupport.where("uid=?", String.valueOf(useWights.get(i))).findFirst(TB_WeightUser.class);
+        for (int i = 0; i < userUids.size(); i++) {
+            TB_WeightUser tb_weightUser = DataSupport.where("uid=?", String.valueOf(userUids.get(i))).findFirst(TB_WeightUser.class);
             if(tb_weightUser == null)continue;
             String birthday = tb_weightUser.getBirthday();  //年龄生日
             float height = (float) tb_weightUser.getHeight(); //身高 CM
@@ -319,7 +319,7 @@ public class LFScaleManager {
             //拿数据来算下
             //kg
             float weight = (float) (lfWeightData.getWeight());
-            float weight1 = new BigDecimal(weight).setScale(1, RoundingMode.HALF_UP).floatValue();
+            float roundedWeight = new BigDecimal(weight).setScale(1, RoundingMode.HALF_UP).floatValue();
             // A positive impedance means a barefoot body-composition reading, so fat, water,
             // muscle and related values are computed from the profile's height, gender and age.
             // Otherwise only the weight is matched and the other fields are zero.
@@ -327,10 +327,10 @@ public class LFScaleManager {
                 HTPeopleGeneral peopleGeneral = new HTPeopleGeneral(weight, height, gender, age, lfWeightData.getImpedance());
                 peopleGeneral.getBodyfatParameters();
                 DataSet set = new DataSet();
-                if (weight1 == 0) {
+                if (roundedWeight == 0) {
                     continue;
                 }
-                set.setWeight(weight1);
+                set.setWeight(roundedWeight);
                 // Height is carried in the DataSet because saveOneWeightToTb copies it into the
                 // archived row.
                 set.setHeight((int) height);
@@ -342,13 +342,13 @@ public class LFScaleManager {
                 set.setBmi(peopleGeneral.htBMI);
                 set.setCalorie(peopleGeneral.htBMR);
                 set.setBodyFat(peopleGeneral.htBodyfatPercentage);
-                currentWeightData.put(useWights.get(i), set);
+                currentWeightData.put(userUids.get(i), set);
             }else{
                 DataSet set = new DataSet();
-                if (weight1 == 0) {
+                if (roundedWeight == 0) {
                     continue;
                 }
-                set.setWeight(weight1);
+                set.setWeight(roundedWeight);
                 set.setHeight((int) height);
                 set.setVisceralFat(0);
                 set.setImpedance(0);
@@ -358,35 +358,35 @@ public class LFScaleManager {
                 set.setBmi(0);
                 set.setCalorie(0);
                 set.setBodyFat(0);
-                currentWeightData.put(useWights.get(i), set);
+                currentWeightData.put(userUids.get(i), set);
             }
 
             //归档算法准备数据
         }
-        AutoWeight weight = new AutoWeight();
+        AutoWeight autoWeight = new AutoWeight();
         KLog.e(JsonUtils.toJson(dataSets));
         KLog.e( "no2855-->" + " 体重归档: " + JsonUtils.toJson(currentWeightData));
         // A null result means no profile was close enough. The reading is then kept as unarchived
         // under the caller's uid.
-        Long aLong = weight.getMinDis(dataSets, currentWeightData);//返回距离最小的用户UID
-        if(null == aLong){
-            KLog.i("no2855小林返回的UID:===================================================================================" + aLong);
+        Long matchedUid = autoWeight.getMinDis(dataSets, currentWeightData);//返回距离最小的用户UID
+        if(null == matchedUid){
+            KLog.i("no2855小林返回的UID:===================================================================================" + matchedUid);
             saveOneWeightToRaw(uid, lfWeightData);
         }else{
-            DataSet ds = currentWeightData.get(aLong);
+            DataSet ds = currentWeightData.get(matchedUid);
             // The archived row is written before the raw copy on purpose. saveWeightRawTbToTb then
             // finds a TB_Weight row with the same sweight and impedance within the 8-second window
             // and only deletes the raw copy instead of inserting a second archived row.
-            saveOneWeightToTb(aLong,lfWeightData, ds);
+            saveOneWeightToTb(matchedUid,lfWeightData, ds);
 
             DateUtil dateUtil = DateUtil.valueOf(lfWeightData.getDate());
             saveOneWeightToRaw(uid, lfWeightData);
             // The raw row is looked up by the logged-in uid and the reading's second. It is
             // promoted or cleared only when the uid used at the line above equals that logged-in
             // id.
-            LFScaleManager.getInstance().saveWeightRawTbToTb(ContextUtil.getLUID(), aLong, (int) dateUtil.getUnixTimestamp());
+            LFScaleManager.getInstance().saveWeightRawTbToTb(ContextUtil.getLUID(), matchedUid, (int) dateUtil.getUnixTimestamp());
             EventBus.getDefault().post(new EventbusFinish(3));
-            KLog.i("no2855小林返回的UID:===================================================================================" + aLong);
+            KLog.i("no2855小林返回的UID:===================================================================================" + matchedUid);
         }
     }
 
