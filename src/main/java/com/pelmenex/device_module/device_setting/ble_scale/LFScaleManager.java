@@ -143,7 +143,7 @@ public class LFScaleManager {
             TB_WeightUser tb_weightUser = DataSupport.where("uid=?", String.valueOf(userUids.get(i))).findFirst(TB_WeightUser.class);
             if(tb_weightUser == null)continue;
             String birthday = tb_weightUser.getBirthday();  //年龄生日
-            float height = (float) tb_weightUser.getHeight(); //身高 CM
+            float height = tb_weightUser.getHeight(); //身高 CM
             Calendar cal = null;
             int yearNow = 0;
             try {
@@ -299,7 +299,7 @@ public class LFScaleManager {
             TB_WeightUser tb_weightUser = DataSupport.where("uid=?", String.valueOf(userUids.get(i))).findFirst(TB_WeightUser.class);
             if(tb_weightUser == null)continue;
             String birthday = tb_weightUser.getBirthday();  //年龄生日
-            float height = (float) tb_weightUser.getHeight(); //身高 CM
+            float height = tb_weightUser.getHeight(); //身高 CM
             Calendar cal = null;
             int yearNow = 0;
             try {
@@ -562,7 +562,7 @@ public class LFScaleManager {
                 // text and impedance. A match means the reading is already archived, so the raw
                 // row is only removed.
                 boolean isExist = DataSupport.isExist(TB_Weight.class, "uid=? and address=? and sWeight=? and bodyImpedance=? and dataId>? and dataId<?",
-                        "" + uid, tb_lf_rawWeight.getMac(), "" + String.valueOf(tb_lf_rawWeight.getWeight()), "" + tb_lf_rawWeight.getImpedance(),
+                        "" + uid, tb_lf_rawWeight.getMac(), String.valueOf(tb_lf_rawWeight.getWeight()), "" + tb_lf_rawWeight.getImpedance(),
                         timeStart + "", timeEnd + "");
                 if (!isExist) {
                     TB_Weight tb_weight = new TB_Weight();
@@ -621,8 +621,7 @@ public class LFScaleManager {
         if (tb_lf_scale == null)
             return null;
 
-        BleDeviceModel model = new BleDeviceModel(tb_lf_scale.getDevice_mac(), tb_lf_scale.getDevice_name());
-        return model;
+        return new BleDeviceModel(tb_lf_scale.getDevice_mac(), tb_lf_scale.getDevice_name());
     }
 
     public void bindDevice() {
@@ -654,7 +653,7 @@ public class LFScaleManager {
                 // Raw rows that already have an archived twin under the raw row's own uid are
                 // deleted here. Calling this count changes the raw table.
                 boolean isExist = DataSupport.isExist(TB_Weight.class, "uid=? and address=? and sWeight=? and bodyImpedance=? and dataId>? and dataId<?",
-                        "" + String.valueOf(lf_rawWeight.getUid()), lf_rawWeight.getMac(), "" + String.valueOf(lf_rawWeight.getWeight()), "" + lf_rawWeight.getImpedance(),
+                        String.valueOf(lf_rawWeight.getUid()), lf_rawWeight.getMac(), String.valueOf(lf_rawWeight.getWeight()), "" + lf_rawWeight.getImpedance(),
                         timeStart + "", timeEnd + "");
                 if(isExist){
                     i--;
@@ -678,7 +677,7 @@ public class LFScaleManager {
                 // Same cleanup as in getUnAccessWeightNum. Rows already archived are deleted, and
                 // only the rest are returned, newest first.
                 boolean isExist = DataSupport.isExist(TB_Weight.class, "uid=? and address=? and sWeight=? and bodyImpedance=? and dataId>? and dataId<?",
-                            "" + String.valueOf(lf_rawWeight.getUid()), lf_rawWeight.getMac(), "" + String.valueOf(lf_rawWeight.getWeight()), "" + lf_rawWeight.getImpedance(),
+                            String.valueOf(lf_rawWeight.getUid()), lf_rawWeight.getMac(), String.valueOf(lf_rawWeight.getWeight()), "" + lf_rawWeight.getImpedance(),
                             timeStart + "", timeEnd + "");
                 if(isExist){
                     DataSupport.delete(TB_Lf_rawWeight.class, lf_rawWeight.getId());
