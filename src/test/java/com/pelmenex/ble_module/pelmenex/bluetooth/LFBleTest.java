@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Each test steps on scales of its own (macs by job), as the scale stand-in keeps what it is not asked for. */
+/** Each test steps on scales with macs of its own, as the scale stand-in keeps what it is not asked for. */
 @RunWith(RobolectricTestRunner.class)
 public class LFBleTest {
     private LFBle      ble;
@@ -37,14 +37,14 @@ public class LFBleTest {
     @Test
     public void searchReportsAnyScaleSteppedOn() {
         ble.searchDevice(2);
-        scale.stepOn("J1:01", "Scale one", 72.5, 480);
+        scale.stepOn("A1:01", "Scale one", 72.5, 480);
         Broadcasts.idle();
 
         assertTrue(broadcasts.connects.get(0));
-        assertEquals("J1:01", broadcasts.devices.get(0).getString("deviceMac"));
+        assertEquals("A1:01", broadcasts.devices.get(0).getString("deviceMac"));
         assertEquals("Scale one", broadcasts.devices.get(0).getString("deviceName"));
         JSONObject weight = broadcasts.weights.get(0);
-        assertEquals("J1:01", weight.getString("mac"));
+        assertEquals("A1:01", weight.getString("mac"));
         assertEquals("Scale one", weight.getString("name"));
         assertEquals(72.5, weight.getDoubleValue("weight"), 0);
         assertEquals(480, weight.getIntValue("impedance"));
@@ -55,25 +55,25 @@ public class LFBleTest {
 
     @Test
     public void bindingWeighsOnTheChosenScaleOnly() {
-        ble.bindDevice("J2:01", "Mine", 2);
-        scale.stepOn("J2:02", "Other", 90, 500);
-        scale.stepOn("J2:01", "Mine", 61, 500);
-        ble.bindDevice(new BleDeviceModel("J2:03", "Model"), 2);
-        scale.stepOn("J2:02", "Other", 90, 500);
-        scale.stepOn("J2:03", "Model", 62, 500);
+        ble.bindDevice("A2:01", "Mine", 2);
+        scale.stepOn("A2:02", "Other", 90, 500);
+        scale.stepOn("A2:01", "Mine", 61, 500);
+        ble.bindDevice(new BleDeviceModel("A2:03", "Model"), 2);
+        scale.stepOn("A2:02", "Other", 90, 500);
+        scale.stepOn("A2:03", "Model", 62, 500);
         Broadcasts.idle();
 
         assertEquals(2, broadcasts.weights.size());
-        assertEquals("J2:01", broadcasts.weights.get(0).getString("mac"));
-        assertEquals("J2:03", broadcasts.weights.get(1).getString("mac"));
+        assertEquals("A2:01", broadcasts.weights.get(0).getString("mac"));
+        assertEquals("A2:03", broadcasts.weights.get(1).getString("mac"));
     }
 
     @Test
     public void storedRecordsFollowTheLiveReadingThenTheLinkDropsAndScanningGoesOn() throws InterruptedException {
-        scale.stepOn("J3:01", "Scale", 70.2, 500);
+        scale.stepOn("A3:01", "Scale", 70.2, 500);
         Thread.sleep(1000);
         ble.searchDevice(2);
-        scale.stepOn("J3:01", "Scale", 70.4, 500);
+        scale.stepOn("A3:01", "Scale", 70.4, 500);
         Broadcasts.idle();
 
         JSONObject live = broadcasts.weights.get(0);
@@ -81,7 +81,7 @@ public class LFBleTest {
         assertEquals(70.4, live.getDoubleValue("weight"), 0);
         assertEquals(1, stored.getIntValue("weightType"));
         assertEquals(70.2, stored.getDoubleValue("weight"), 0);
-        assertEquals("J3:01", stored.getString("mac"));
+        assertEquals("A3:01", stored.getString("mac"));
         assertTrue(stored.getString("date").compareTo(live.getString("date")) < 0);
         assertEquals(Arrays.asList(true, true, false), broadcasts.connects);
         assertTrue(ble.isConnecting());
@@ -95,23 +95,23 @@ public class LFBleTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(false), broadcasts.connects);
         assertTrue(ble.isConnecting());
-        scale.stepOn("J4:01", "Scale", 50, 0);
+        scale.stepOn("A4:01", "Scale", 50, 0);
 
-        ble.bindDeviceReTimeOut(new BleDeviceModel("J4:02", "Chosen"));
-        scale.stepOn("J4:04", "Other", 50, 0);
-        scale.stepOn("J4:02", "Chosen", 51, 0);
+        ble.bindDeviceReTimeOut(new BleDeviceModel("A4:02", "Chosen"));
+        scale.stepOn("A4:04", "Other", 50, 0);
+        scale.stepOn("A4:02", "Chosen", 51, 0);
         Broadcasts.idle();
         // The records have ended, the link dropped and the rescan looks for the chosen scale again.
-        scale.stepOn("J4:02", "Chosen", 51.5, 0);
+        scale.stepOn("A4:02", "Chosen", 51.5, 0);
         ble.bindDeviceReTimeOut(null);
-        scale.stepOn("J4:03", "Other", 52, 0);
+        scale.stepOn("A4:03", "Other", 52, 0);
         Broadcasts.idle();
 
         assertEquals(4, broadcasts.weights.size());
-        assertEquals("J4:01", broadcasts.weights.get(0).getString("mac"));
-        assertEquals("J4:02", broadcasts.weights.get(1).getString("mac"));
+        assertEquals("A4:01", broadcasts.weights.get(0).getString("mac"));
+        assertEquals("A4:02", broadcasts.weights.get(1).getString("mac"));
         assertEquals(51.5, broadcasts.weights.get(2).getDoubleValue("weight"), 0);
-        assertEquals("J4:03", broadcasts.weights.get(3).getString("mac"));
+        assertEquals("A4:03", broadcasts.weights.get(3).getString("mac"));
     }
 
     @Test
@@ -140,21 +140,21 @@ public class LFBleTest {
 
     @Test
     public void stopKeepsTheLinkWhileDisconnectDropsItAndRescans() {
-        scale.stepOn("J5:01", "Scale", 80, 500);
+        scale.stepOn("A5:01", "Scale", 80, 500);
         ble.searchDevice(2);
-        scale.stepOn("J5:01", "Scale", 80.5, 500);
+        scale.stepOn("A5:01", "Scale", 80.5, 500);
         ble.stopSearchDevice(false);
         assertFalse(ble.isConnecting());
         Broadcasts.idle();
         assertEquals(80, broadcasts.weights.get(1).getDoubleValue("weight"), 0);
 
         ble.stopSearchDevice(false);
-        scale.stepOn("J5:02", "Scale", 82, 500);
+        scale.stepOn("A5:02", "Scale", 82, 500);
         ble.searchDevice(2);
-        scale.stepOn("J5:02", "Scale", 82.5, 500);
+        scale.stepOn("A5:02", "Scale", 82.5, 500);
         ble.disconnectDevice();
         assertTrue(ble.isConnecting());
-        scale.stepOn("J5:03", "Scale", 83, 500);
+        scale.stepOn("A5:03", "Scale", 83, 500);
         ble.stopSearchDevice(true);
         assertTrue(ble.isConnecting());
         Broadcasts.idle();

@@ -51,24 +51,24 @@ public class ScaleBindingTest {
     public void reconnectAsksForTheLoggedInUsersScaleInTheSettingsUnit() {
         PreferenceManager.getDefaultSharedPreferences(ContextUtil.app).edit()
                 .putLong(ContextUtil.KEY_LUID, 7).apply();
-        manager.saveLFTb(7, "Bound", "J7:01");
+        manager.saveLFTb(7, "Bound", "A7:01");
         LFBle.getInstance().unBindDevice();
         Broadcasts broadcasts = Broadcasts.register();
         BleManager scale = BleManager.shareInstance(ContextUtil.app);
 
         manager.bindDevice();
-        scale.stepOn("J7:02", "Other", 60, 0);
-        scale.stepOn("J7:01", "Bound", 60, 0);
+        scale.stepOn("A7:02", "Other", 60, 0);
+        scale.stepOn("A7:01", "Bound", 60, 0);
         PreferenceManager.getDefaultSharedPreferences(ContextUtil.app).edit()
                 .putString("com.kunekt.healthy.Wifi_Scale_Setting_Action", "{\"automaticArchive\":true,\"unitSwitch\":3}")
                 .apply();
         manager.bindDevice();
-        scale.stepOn("J7:01", "Bound", 60, 0);
+        scale.stepOn("A7:01", "Bound", 60, 0);
         Broadcasts.idle();
 
         assertEquals(2, broadcasts.weights.size());
-        assertEquals("J7:01", broadcasts.weights.get(0).getString("mac"));
-        assertEquals("J7:01", broadcasts.weights.get(1).getString("mac"));
+        assertEquals("A7:01", broadcasts.weights.get(0).getString("mac"));
+        assertEquals("A7:01", broadcasts.weights.get(1).getString("mac"));
         assertEquals(3, broadcasts.weights.get(1).getIntValue("unit"));
         assertEquals(120, broadcasts.weights.get(1).getDoubleValue("weight"), 0);
     }
